@@ -50,9 +50,9 @@ public class MultiAD extends Activity {
 	// Shows the close button once its image is available.
 	static void access$100(MultiAD ad) {
 		// Shown once only: later calls do nothing after it is visible, and nothing is shown while
-		// the bitmap has not loaded.
-		if (ad.closeButton.getVisibility() != View.VISIBLE && AdManager.adBitmap != null) {
-			ad.closeButton.setImageBitmap(AdManager.adBitmap);
+		// the close bitmap has not loaded.
+		if (ad.closeButton.getVisibility() != View.VISIBLE && AdManager.closeBitmap != null) {
+			ad.closeButton.setImageBitmap(AdManager.closeBitmap);
 			ad.closeButton.setVisibility(View.VISIBLE);
 		}
 	}

@@ -1,0 +1,8 @@
+package com.alvelin;
+
+class LandscapeCloseClickListener extends DefaultCloseClickListener {
+
+	LandscapeCloseClickListener(ExchangeDialog dialog) {
+		super(dialog);
+	}
+}

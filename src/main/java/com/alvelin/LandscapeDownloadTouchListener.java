@@ -1,0 +1,8 @@
+package com.alvelin;
+
+class LandscapeDownloadTouchListener extends DefaultDownloadTouchListener {
+
+	LandscapeDownloadTouchListener(ExchangeDialog dialog) {
+		super(dialog);
+	}
+}

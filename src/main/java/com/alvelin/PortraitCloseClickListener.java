@@ -1,0 +1,8 @@
+package com.alvelin;
+
+class PortraitCloseClickListener extends DefaultCloseClickListener {
+
+	PortraitCloseClickListener(ExchangeDialog dialog) {
+		super(dialog);
+	}
+}

@@ -1,0 +1,8 @@
+package com.alvelin;
+
+class PortraitDownloadTouchListener extends DefaultDownloadTouchListener {
+
+	PortraitDownloadTouchListener(ExchangeDialog dialog) {
+		super(dialog);
+	}
+}
