@@ -82,6 +82,9 @@ public class MultiADTest {
 		assertSame(AdManager.closeBitmap, ((BitmapDrawable) ad.closeButton.getDrawable()).getBitmap());
 		StandIn.waitFor(() -> heard.contains("shown") && server.received.contains("/airad/shown {\"key\":\"demo-key\",\"id\":\"ad-1001\"}"));
 
+		shadowOf(ad.webView).getDownloadListener().onDownloadStart(server.base + "/download/app.apk", "", "", "", 0);
+		assertEquals(server.base + "/download/app.apk", shadowOf(ad).getNextStartedActivity().getDataString());
+
 		assertTrue(ad.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
 		assertFalse(ad.isFinishing());
 		ad.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
