@@ -129,6 +129,7 @@ public class AlveLinManager {
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				conn.disconnect();
 				return null;
 			}
 			InputStream in = conn.getInputStream();
@@ -138,6 +139,7 @@ public class AlveLinManager {
 				out.write(buffer, 0, n);
 			}
 			in.close();
+			conn.disconnect();
 			return new JSONObject(out.toString("UTF-8"));
 		} catch (IOException e) {
 			Log.w("AlveLin", "no reply from " + path, e);

@@ -648,6 +648,12 @@ public class ExchangeDialog extends ProgressDialog {
 			InputStream stream_b = context.getClass().getResourceAsStream("/com/alvelin/assets/adsmogo_fill_bgb.png");
 			Bitmap image_b = BitmapFactory.decodeStream(stream_b);
 			Bitmap image_w = BitmapFactory.decodeStream(stream_w);
+			try {
+				stream_b.close();
+				stream_w.close();
+			} catch (IOException e) {
+				Log.w("image stream exception", e);
+			}
 			// The transfer mode is set after the mask shapes are drawn, so the masks themselves
 			// are drawn normally.
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));

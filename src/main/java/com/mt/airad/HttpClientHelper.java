@@ -102,7 +102,10 @@ final class HttpClientHelper {
 						Bitmap bitmap = BitmapFactory.decodeStream(is);
 						imageMap.put(adManager.imageKeys[i], bitmap);
 						is.close();
+						conn.disconnect();
 						conn = null;
+					} else {
+						conn.disconnect();
 					}
 				}
 			}
@@ -153,6 +156,9 @@ final class HttpClientHelper {
 						if (result != null) {
 							return new JSONObject(Codec.decode(result));
 						}
+					} else {
+						// read to the end, so the shared client gets the connection back
+						response.getEntity().consumeContent();
 					}
 				}
 			}

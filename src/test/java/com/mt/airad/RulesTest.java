@@ -45,8 +45,12 @@ public class RulesTest {
 		HttpClientHelper helper = HttpClientHelper.getInstance();
 		String data = "{\"key\":\"demo-key\"}";
 		assertEquals("ad-1001", helper.postRequest(true, 2000, AdManager.getInstance().firstEncodedValue, data).getString("id"));
-		// not 200, a URL the codec cannot read, no data
-		assertNull(helper.postRequest(false, 2000, Codec.encode(server.base + "/nowhere"), data));
+		// not 200, as often as the client pools connections, and then its next post still goes through
+		for (int i = 0; i < 2; i++) {
+			assertNull(helper.postRequest(false, 2000, Codec.encode(server.base + "/nowhere"), data));
+		}
+		assertEquals("ad-1001", helper.postRequest(false, 2000, AdManager.getInstance().firstEncodedValue, data).getString("id"));
+		// a URL the codec cannot read, no data
 		assertNull(helper.postRequest(false, 2000, "84bVlfSBjT9lcfYS_gsHucCI0i2VIZQTsAlr8d8U7mM=", data));
 		assertNull(helper.postRequest(false, 2000, AdManager.getInstance().firstEncodedValue, null));
 
