@@ -55,7 +55,7 @@ final class AdLoader implements Runnable {
 	}
 
 	// Returns the loader's own WebView, made the first time a pending page is opened.
-	static WebView access$000(AdLoader loader) {
+	static WebView pendingPageView(AdLoader loader) {
 		if (loader.webView == null) {
 			loader.webView = new WebView(loader.context);
 			loader.webView.setWebViewClient(new PendingPageClient(loader.webViewHandler));
@@ -64,7 +64,7 @@ final class AdLoader implements Runnable {
 	}
 
 	// Sends the next pending page, if any, to be opened once the last one has finished.
-	static void access$400(AdLoader loader, WebView webView) {
+	static void loadNextPending(AdLoader loader, WebView webView) {
 		HashMap page = loader.adManager.pollPending();
 		if (page != null) {
 			loader.loadUrlHandler.sendMessage(loader.loadUrlHandler.obtainMessage(0, page));
@@ -72,7 +72,7 @@ final class AdLoader implements Runnable {
 	}
 
 	// After a hide the top ad leaves the stack; with none left the loader lets go of its pages.
-	static void access$600(AdLoader loader) {
+	static void popHiddenAd(AdLoader loader) {
 		if (!loader.adManager.popAd()) {
 			loader.release();
 		}
@@ -160,6 +160,6 @@ final class AdLoader implements Runnable {
 		adManager.setPendingQueue(pending);
 
 		MultiAD.sendMessage(AD_RECEIVED);
-		access$400(this, null);
+		loadNextPending(this, null);
 	}
 }

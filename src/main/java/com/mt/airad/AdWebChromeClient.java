@@ -18,7 +18,7 @@ final class AdWebChromeClient extends WebChromeClient {
 			ad.progressBar.setProgress(newProgress);
 		}
 		if (newProgress == 100) {
-			MultiAD.access$600(ad);
+			MultiAD.hideProgress(ad);
 		}
 	}
 }

@@ -16,14 +16,14 @@ final class AdWebViewClient extends WebViewClient {
 	}
 
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
-		MultiAD.access$400(ad);
+		MultiAD.showProgress(ad);
 	}
 
 	public void onPageFinished(WebView view, String url) {
-		MultiAD.access$100(ad);
+		MultiAD.showCloseButton(ad);
 	}
 
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-		MultiAD.access$300(ad);
+		MultiAD.dismissProgress(ad);
 	}
 }

@@ -19,6 +19,6 @@ final class HideHandler extends Handler {
 		if (topAd != null) {
 			topAd.setVisibility(View.GONE);
 		}
-		AdLoader.access$600(owner);
+		AdLoader.popHiddenAd(owner);
 	}
 }

@@ -17,7 +17,7 @@ final class LoadUrlHandler extends Handler {
 		// The message must carry a HashMap with string entries "HN" and "BU"; they are joined in
 		// that order into the URL.
 		HashMap extras = (HashMap) msg.obj;
-		owner.webView = AdLoader.access$000(owner);
+		owner.webView = AdLoader.pendingPageView(owner);
 		if (owner.webView != null) {
 			// Nothing is loaded if no WebView is available.
 			owner.webView.loadUrl((String) extras.get("HN") + (String) extras.get("BU"));

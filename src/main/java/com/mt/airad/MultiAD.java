@@ -48,7 +48,7 @@ public class MultiAD extends Activity {
 	private Animation outAnimation;
 
 	// Shows the close button once its image is available.
-	static void access$100(MultiAD ad) {
+	static void showCloseButton(MultiAD ad) {
 		// Shown once only: later calls do nothing after it is visible, and nothing is shown while
 		// the close bitmap has not loaded.
 		if (ad.closeButton.getVisibility() != View.VISIBLE && AdManager.closeBitmap != null) {
@@ -73,13 +73,13 @@ public class MultiAD extends Activity {
 	/**
 	 * Marks the progress as dismissed so neither a shown nor a closed report is sent for this ad.
 	 */
-	static boolean access$300(MultiAD ad) {
+	static boolean dismissProgress(MultiAD ad) {
 		ad.progressDismissed = true;
 		return true;
 	}
 
 	// Fades the progress bar in.
-	static void access$400(MultiAD ad) {
+	static void showProgress(MultiAD ad) {
 		if (ad.progressBar != null) {
 			ad.progressBar.setVisibility(View.VISIBLE);
 			Animation animation = new AlphaAnimation(0.0f, 1.0f);
@@ -89,7 +89,7 @@ public class MultiAD extends Activity {
 	}
 
 	// Fades the progress bar out and reports the ad unless it was dismissed.
-	static void access$600(MultiAD ad) {
+	static void hideProgress(MultiAD ad) {
 		// Nulling progressBar makes this run once, and in onDestroy a null bar with no dismissal
 		// means the ad was fully shown and so is reported closed.
 		if (ad.progressBar != null) {
@@ -215,7 +215,7 @@ public class MultiAD extends Activity {
 	protected void onDestroy() {
 
 		// A closed report is sent only when progress finished without being dismissed, matching
-		// the shown report in access$600.
+		// the shown report in hideProgress.
 		if (progressBar == null && !progressDismissed && adLoader != null) {
 			adLoader.reportClosed(adId);
 		}

@@ -16,6 +16,6 @@ final class WebViewHandler extends Handler {
 
 	public final void handleMessage(Message msg) {
 		WebView webView = (WebView) msg.obj;
-		AdLoader.access$400(owner, webView);
+		AdLoader.loadNextPending(owner, webView);
 	}
 }
