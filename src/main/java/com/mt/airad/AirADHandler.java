@@ -24,17 +24,17 @@ final class AirADHandler extends Handler {
 				listener.onAdReceived();
 			}
 			break;
-		case 9:
+		case MultiAD.SH_RECEIVED:
 			if (listener != null) {
 				listener.onMultiAdOpened();
 			}
 			break;
-		case 11:
+		case MultiAD.SH_SHOWN:
 			if (listener != null) {
 				listener.onMultiAdShown();
 			}
 			break;
-		case 12:
+		case MultiAD.SH_CANCEL:
 			if (listener != null) {
 				listener.onMultiAdClosed();
 			}

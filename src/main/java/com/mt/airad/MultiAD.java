@@ -27,8 +27,9 @@ import android.widget.RelativeLayout;
 public class MultiAD extends Activity {
 
 	// Message codes sent to the handler of the active AirAD.
-	private static final int SH_RECEIVED = 9;
-	private static final int SH_CANCEL = 12;
+	static final int SH_RECEIVED = 9;
+	static final int SH_SHOWN = 11;
+	static final int SH_CANCEL = 12;
 
 	// view
 	WebView webView;
@@ -100,7 +101,7 @@ public class MultiAD extends Activity {
 			ad.progressBar = null;
 			if (!ad.progressDismissed && ad.adLoader != null) {
 				ad.adLoader.reportShown(ad.adId);
-				sendMessage(11);
+				sendMessage(SH_SHOWN);
 			}
 		}
 	}
@@ -114,7 +115,6 @@ public class MultiAD extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		webView = new WebView(this);
-		WebView wv = webView;
 		Display d = getWindowManager().getDefaultDisplay();
 
 		// 设置进度显示
@@ -137,7 +137,7 @@ public class MultiAD extends Activity {
 		l.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		l.setMargins(d.getWidth() / 6, 0, d.getWidth() / 6, d.getHeight() / 3);
 		rl.addView(progressBar, l);
-		wv.addView(rl, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+		webView.addView(rl, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
 		webView.setEnabled(false);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -148,7 +148,7 @@ public class MultiAD extends Activity {
 		webView.setDownloadListener(new AdDownloadListener(this));
 
 		closeButton = new ImageButton(this);
-		closeButton.setBackgroundColor(Color.argb(0x0, 0x0, 0x0, 0x0));
+		closeButton.setBackgroundColor(Color.TRANSPARENT);
 		closeButton.setOnClickListener(new CloseClickListener(this));
 
 		// Set up a container to hold the webview along with the close button.
@@ -157,26 +157,23 @@ public class MultiAD extends Activity {
 		container.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
 		RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(40, 40);
-		layout.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		layout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		layout.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		layout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		layout.topMargin = 10;
 		layout.rightMargin = 10;
 		closeButton.setVisibility(View.INVISIBLE);
 		container.addView(closeButton, layout);
 
 		// put brand bitmap
-		RelativeLayout wrapper = container;
-		{
-			RelativeLayout rllayout = new RelativeLayout(this);
-			brandImage = new ImageView(this);
-			brandImage.setImageBitmap(AdManager.brandBitmap);
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			rllayout.addView(brandImage, params);
+		RelativeLayout rllayout = new RelativeLayout(this);
+		brandImage = new ImageView(this);
+		brandImage.setImageBitmap(AdManager.brandBitmap);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		rllayout.addView(brandImage, params);
 
-			wrapper.addView(rllayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-		}
+		container.addView(rllayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
 		setContentView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		// The container starts hidden so the slide-in below has a GONE to VISIBLE change to

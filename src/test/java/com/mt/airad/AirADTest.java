@@ -134,7 +134,7 @@ public class AirADTest {
 		waitLoaded(first);
 		AirAD second = newAd(OtherActivity.class, "demo-key");
 		waitLoaded(second);
-		MultiAD.sendMessage(11);
+		MultiAD.sendMessage(MultiAD.SH_SHOWN);
 		StandIn.waitFor(() -> ((StandIn.Heard) second.listener).heard.contains("shown"));
 		assertFalse(((StandIn.Heard) first.listener).heard.contains("shown"));
 
