@@ -134,15 +134,15 @@ final class AdLoader implements Runnable {
 		adId = reply.optString("id", null);
 		adUrl = reply.optString("url", null);
 
-		HashMap keyDic = new HashMap();
+		HashMap imageUrls = new HashMap();
 		JSONObject images = reply.optJSONObject("images");
 		if (images != null) {
 			for (Iterator keys = images.keys(); keys.hasNext();) {
 				String key = (String) keys.next();
-				keyDic.put(key, images.optString(key));
+				imageUrls.put(key, images.optString(key));
 			}
 		}
-		HashMap imageMap = httpHelper.downloadImages(keyDic);
+		HashMap imageMap = httpHelper.downloadImages(imageUrls);
 		AdManager.closeBitmap = (Bitmap) imageMap.get("close");
 		AdManager.backgroundBitmap = (Bitmap) imageMap.get("banner_bg");
 		AdManager.adBitmap = (Bitmap) imageMap.get("banner_fg");

@@ -66,8 +66,7 @@ final class HttpClientHelper {
 		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 		// Text is sent and read as ISO-8859-1 by default, while the form body is encoded as UTF-8.
 		HttpProtocolParams.setContentCharset(params, "ISO-8859-1");
-		String userAgent = "airad-1.2.6/java/android";
-		HttpProtocolParams.setUserAgent(params, userAgent);
+		HttpProtocolParams.setUserAgent(params, "airad-1.2.6/java/android");
 		HttpProtocolParams.setUseExpectContinue(params, true);
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
@@ -77,7 +76,7 @@ final class HttpClientHelper {
 		return new DefaultHttpClient(manager, params);
 	}
 
-	protected final HashMap downloadImages(HashMap keyDic) {
+	protected final HashMap downloadImages(HashMap imageUrls) {
 
 		InputStream is;
 		HttpURLConnection conn;
@@ -85,11 +84,11 @@ final class HttpClientHelper {
 		URL url;
 
 		try {			
-			// Only keys listed in imageKeys are fetched; other entries of keyDic are ignored, and
+			// Only keys listed in imageKeys are fetched; other entries of imageUrls are ignored, and
 			// a non-200 reply just leaves that key out.
 			for (int i = 0; i < adManager.imageKeys.length; i++) {			
-				if (keyDic.containsKey(adManager.imageKeys[i])) {
-					url = new URL((String) keyDic.get(adManager.imageKeys[i]));
+				if (imageUrls.containsKey(adManager.imageKeys[i])) {
+					url = new URL((String) imageUrls.get(adManager.imageKeys[i]));
 					conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
 					conn.setConnectTimeout(10000/* milliseconds */);
@@ -103,7 +102,6 @@ final class HttpClientHelper {
 						imageMap.put(adManager.imageKeys[i], bitmap);
 						is.close();
 						conn.disconnect();
-						conn = null;
 					} else {
 						conn.disconnect();
 					}
@@ -121,9 +119,9 @@ final class HttpClientHelper {
 	}
 
 	/**
-	 * Returns the decoded JSON reply, or null on any failure, non-200 status, or a null dataKey.
+	 * Returns the decoded JSON reply, or null on any failure, non-200 status, or a null plainData.
 	 */
-	protected final JSONObject postRequest(boolean useNewClient, int connTimeout, String url, String dataKey) {
+	protected final JSONObject postRequest(boolean useNewClient, int connTimeout, String url, String plainData) {
 		try {
 			// A new client shuts down the old connection manager first so its pooled connections
 			// are released.
@@ -131,7 +129,6 @@ final class HttpClientHelper {
 				if(client != null && client.getConnectionManager() != null){
 					client.getConnectionManager().shutdown();
 				}
-				client = null;
 				client = createClient();
 			} else {
 				if (client == null) {
@@ -141,8 +138,8 @@ final class HttpClientHelper {
 			// The timeout applies only to connecting on this request, not to reading.
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, connTimeout);
-			String data = Codec.encode(dataKey); 
-			if (dataKey != null) {
+			String data = Codec.encode(plainData); 
+			if (plainData != null) {
 				if (data != null) {
 					HttpPost method = new HttpPost(Codec.decode(url));
 

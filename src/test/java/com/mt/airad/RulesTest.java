@@ -54,16 +54,16 @@ public class RulesTest {
 		assertNull(helper.postRequest(false, 2000, "84bVlfSBjT9lcfYS_gsHucCI0i2VIZQTsAlr8d8U7mM=", data));
 		assertNull(helper.postRequest(false, 2000, AdManager.getInstance().firstEncodedValue, null));
 
-		HashMap keyDic = new HashMap();
-		keyDic.put("close", server.base + "/img/c0392b/24x24.png");
-		keyDic.put("unlisted", server.base + "/img/c0392b/24x24.png");
-		assertEquals(1, helper.downloadImages(keyDic).size());
-		keyDic.put("banner_fg", server.base + "/img/missing.png");
-		assertEquals(1, helper.downloadImages(keyDic).size());
+		HashMap imageUrls = new HashMap();
+		imageUrls.put("close", server.base + "/img/c0392b/24x24.png");
+		imageUrls.put("unlisted", server.base + "/img/c0392b/24x24.png");
+		assertEquals(1, helper.downloadImages(imageUrls).size());
+		imageUrls.put("banner_fg", server.base + "/img/missing.png");
+		assertEquals(1, helper.downloadImages(imageUrls).size());
 		server.stop();
 		// unreachable: no reply, and no partial set of images
 		assertNull(helper.postRequest(true, 2000, AdManager.getInstance().firstEncodedValue, data));
-		assertTrue(helper.downloadImages(keyDic).isEmpty());
+		assertTrue(helper.downloadImages(imageUrls).isEmpty());
 	}
 
 	@Test
