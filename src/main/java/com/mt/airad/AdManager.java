@@ -69,43 +69,33 @@ final class AdManager {
 	}
 
 	protected final boolean pushAd(AirAD ad) {
-		boolean add = true;
 		int size = adStack.size();
 
 		if (size == 0) {
 			adStack.add(ad);
-			return add;
+			return true;
 		}
 
 		AirAD topAd = (AirAD) adStack.get(size - 1);
 		// an ad from the same activity as the top one replaces it instead of being stacked
 		if (topAd.activity.getLocalClassName().equals(ad.activity.getLocalClassName())) {
-			add = false;
 			adStack.set(size - 1, ad);
-			return add;
+			return false;
 		}
 
 		adStack.add(ad);
-		return add;
+		return true;
 	}
 
 	protected final boolean popAd() {
-		boolean remaining = true;
-
 		// Returns whether any ads remain after the pop; an empty stack returns false without
 		// change.
 		if (adStack.size() == 0) {
-			remaining = false;
-			return remaining;
+			return false;
 		}
 
 		adStack.remove(adStack.size() - 1);
-		if (adStack.size() == 0) {
-			remaining = false;
-			return remaining;
-		} else {
-			return remaining;
-		}
+		return adStack.size() != 0;
 	}
 
 	protected final void clearAds() {
