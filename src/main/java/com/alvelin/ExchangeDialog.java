@@ -72,8 +72,6 @@ public class ExchangeDialog extends ProgressDialog {
 	private int							px156;
 	private int							px104;
 	private int							px66;
-	private int							px53;
-	private int							px17;
 	private int							px160;
 	private int							px186;
 	private int 						px60;
@@ -139,15 +137,9 @@ public class ExchangeDialog extends ProgressDialog {
 			windowParams.dimAmount = 0.7f;
 			getWindow().setAttributes(windowParams);
 			
-			RelativeLayout.LayoutParams		mainParams = new RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.FILL_PARENT,
-					RelativeLayout.LayoutParams.FILL_PARENT);
-			mainParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-			
 			RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.FILL_PARENT);
-			mainParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			// The px8 margin on every side leaves room around the content for the close button and
 			// the window background.
 			contentParams.setMargins(px8, px8, px8, px8);
@@ -186,12 +178,12 @@ public class ExchangeDialog extends ProgressDialog {
 			
 			
 			RelativeLayout wRelativeLayout = new RelativeLayout(context);
-			LinearLayout wLinearLayout = new LinearLayout(context);
-			wLinearLayout.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout contentLayout = new LinearLayout(context);
+			contentLayout.setOrientation(LinearLayout.VERTICAL);
 			Bitmap roundCorner = toRoundCorner(px480,px300,5);
-			wLinearLayout.setBackgroundDrawable(new BitmapDrawable(roundCorner));
-			wLinearLayout.setLayoutParams(contentParams);
-			wLinearLayout.setPadding(px3, px3, px3, px3);
+			contentLayout.setBackgroundDrawable(new BitmapDrawable(roundCorner));
+			contentLayout.setLayoutParams(contentParams);
+			contentLayout.setPadding(px3, px3, px3, px3);
 			
 			LinearLayout topLayout = new LinearLayout(context);
 			topLayout.setBackgroundDrawable(bannerDraw);
@@ -215,8 +207,8 @@ public class ExchangeDialog extends ProgressDialog {
 			topLayout.addView(icon);
 			topLayout.addView(tv_title);
 			
-			wLinearLayout.addView(topLayout);
-			wLinearLayout.addView(shadowLayout);
+			contentLayout.addView(topLayout);
+			contentLayout.addView(shadowLayout);
 			
 			LinearLayout midLayout = new LinearLayout(context);
 			TextView tv_detail = new TextView(context);
@@ -235,7 +227,7 @@ public class ExchangeDialog extends ProgressDialog {
 			midLayout.setOrientation(LinearLayout.VERTICAL);
 			midLayout.setLayoutParams(textParams);
 			
-			wLinearLayout.addView(midLayout);
+			contentLayout.addView(midLayout);
 			
 			LinearLayout downloadWrap = new LinearLayout(context);
 			downloadWrap.setOrientation(LinearLayout.HORIZONTAL);
@@ -290,7 +282,7 @@ public class ExchangeDialog extends ProgressDialog {
 			downloadWrap.setLayoutParams(downloadWrapParams);
 			downloadWrap.addView(horizontal);
 			downloadWrap.addView(butWrap);
-			wLinearLayout.addView(downloadWrap);
+			contentLayout.addView(downloadWrap);
 			
 			Button cancel = new Button(context);
 			cancel.setBackgroundDrawable(mogoCloseBtn);
@@ -300,7 +292,7 @@ public class ExchangeDialog extends ProgressDialog {
 			cancel.setLayoutParams(cancelLP);
 			cancel.setOnClickListener(new LandscapeCloseClickListener(this));
 			
-			wRelativeLayout.addView(wLinearLayout);
+			wRelativeLayout.addView(contentLayout);
 			wRelativeLayout.addView(cancel);
 			// contentParams is used both for the inner layout and for the root added to the
 			// window, so the px8 margins apply at both levels.
@@ -321,15 +313,9 @@ public class ExchangeDialog extends ProgressDialog {
 			windowParams.dimAmount = 0.7f;
 			getWindow().setAttributes(windowParams);
 			
-			RelativeLayout.LayoutParams		mainParams = new RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.FILL_PARENT,
-					RelativeLayout.LayoutParams.FILL_PARENT);
-			mainParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-			
 			RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.FILL_PARENT);
-			mainParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			contentParams.setMargins(px8, px8, px8, px8);
 			
 			RelativeLayout.LayoutParams topContentParams = new RelativeLayout.LayoutParams(
@@ -358,18 +344,12 @@ public class ExchangeDialog extends ProgressDialog {
 			makesureParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			makesureParams.bottomMargin = px2;
 			
-			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-					px53, px17);
-			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			layoutParams.setMargins(0, 0, px10, 0);
-			
 			RelativeLayout wRelativeLayout = new RelativeLayout(context);
-			RelativeLayout wLinearLayout = new RelativeLayout(context);
+			RelativeLayout contentLayout = new RelativeLayout(context);
 			Bitmap roundCorner = toRoundCorner(px320,px460,5);
-			wLinearLayout.setBackgroundDrawable(new BitmapDrawable(roundCorner));
-			wLinearLayout.setLayoutParams(contentParams);
-			wLinearLayout.setPadding(px3, px3, px3, px3);
+			contentLayout.setBackgroundDrawable(new BitmapDrawable(roundCorner));
+			contentLayout.setLayoutParams(contentParams);
+			contentLayout.setPadding(px3, px3, px3, px3);
 			
 			LinearLayout topLayout = new LinearLayout(context);
 			topLayout.setBackgroundDrawable(bannerDraw);
@@ -393,8 +373,8 @@ public class ExchangeDialog extends ProgressDialog {
 			topLayout.addView(icon);
 			topLayout.addView(tv_title);
 			
-			wLinearLayout.addView(topLayout);
-			wLinearLayout.addView(shadowLayout);
+			contentLayout.addView(topLayout);
+			contentLayout.addView(shadowLayout);
 			
 			LinearLayout midLayout = new LinearLayout(context);
 			TextView tv_detail = new TextView(context);
@@ -447,7 +427,7 @@ public class ExchangeDialog extends ProgressDialog {
 			}
 			scrollview.addView(smallLayout);
 			midLayout.addView(scrollview);
-			wLinearLayout.addView(midLayout);
+			contentLayout.addView(midLayout);
 			
 			LinearLayout makesure = new LinearLayout(context);
 			makesure.setOrientation(LinearLayout.HORIZONTAL);
@@ -467,7 +447,7 @@ public class ExchangeDialog extends ProgressDialog {
 			makesure.addView(btn);
 			makesure.setLayoutParams(makesureParams);
 			
-			wLinearLayout.addView(makesure);
+			contentLayout.addView(makesure);
 			
 			Button cancel = new Button(context);
 			cancel.setBackgroundDrawable(mogoCloseBtn);
@@ -477,7 +457,7 @@ public class ExchangeDialog extends ProgressDialog {
 			cancel.setLayoutParams(cancelLP);
 			cancel.setOnClickListener(new PortraitCloseClickListener(this));
 			
-			wRelativeLayout.addView(wLinearLayout);
+			wRelativeLayout.addView(contentLayout);
 			wRelativeLayout.addView(cancel);
 			addContentView(wRelativeLayout, contentParams);
 		}
@@ -493,15 +473,9 @@ public class ExchangeDialog extends ProgressDialog {
 			windowParams.dimAmount = 0.7f;
 			getWindow().setAttributes(windowParams);
 			
-			RelativeLayout.LayoutParams		mainParams = new RelativeLayout.LayoutParams(
-					px320,
-					px320);
-			mainParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-			
 			RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.FILL_PARENT);
-			mainParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			contentParams.setMargins(px8, px8, px8, px8);
 			
 			RelativeLayout.LayoutParams topContentParams = new RelativeLayout.LayoutParams(
@@ -526,18 +500,12 @@ public class ExchangeDialog extends ProgressDialog {
 			makesureParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			makesureParams.bottomMargin = px10;
 			
-			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-					px53, px17);
-			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			layoutParams.setMargins(0, 0, px10, 0);
-			
 			RelativeLayout wRelativeLayout = new RelativeLayout(context);
-			RelativeLayout wLinearLayout = new RelativeLayout(context);
+			RelativeLayout contentLayout = new RelativeLayout(context);
 			Bitmap roundCorner = toRoundCorner(px320,px300,5);
-			wLinearLayout.setBackgroundDrawable(new BitmapDrawable(roundCorner));
-			wLinearLayout.setLayoutParams(contentParams);
-			wLinearLayout.setPadding(px3, px3, px3, px3);
+			contentLayout.setBackgroundDrawable(new BitmapDrawable(roundCorner));
+			contentLayout.setLayoutParams(contentParams);
+			contentLayout.setPadding(px3, px3, px3, px3);
 			
 			LinearLayout topLayout = new LinearLayout(context);
 			topLayout.setBackgroundDrawable(bannerDraw);
@@ -561,8 +529,8 @@ public class ExchangeDialog extends ProgressDialog {
 			topLayout.addView(icon);
 			topLayout.addView(tv_title);
 			
-			wLinearLayout.addView(topLayout);
-			wLinearLayout.addView(shadowLayout);
+			contentLayout.addView(topLayout);
+			contentLayout.addView(shadowLayout);
 			
 			LinearLayout midLayout = new LinearLayout(context);
 			TextView tv_detail = new TextView(context);
@@ -576,7 +544,7 @@ public class ExchangeDialog extends ProgressDialog {
 			midLayout.addView(tv_detail);
 			midLayout.setOrientation(LinearLayout.VERTICAL);
 			midLayout.setLayoutParams(textParams);
-			wLinearLayout.addView(midLayout);
+			contentLayout.addView(midLayout);
 			
 			LinearLayout makesure = new LinearLayout(context);
 			makesure.setOrientation(LinearLayout.HORIZONTAL);
@@ -596,7 +564,7 @@ public class ExchangeDialog extends ProgressDialog {
 			makesure.addView(btn);
 			
 			makesure.setLayoutParams(makesureParams);
-			wLinearLayout.addView(makesure);
+			contentLayout.addView(makesure);
 			
 			Button cancel = new Button(context);
 			cancel.setBackgroundDrawable(mogoCloseBtn);
@@ -606,7 +574,7 @@ public class ExchangeDialog extends ProgressDialog {
 			cancel.setLayoutParams(cancelLP);
 			cancel.setOnClickListener(new DefaultCloseClickListener(this));
 			
-			wRelativeLayout.addView(wLinearLayout);
+			wRelativeLayout.addView(contentLayout);
 			wRelativeLayout.addView(cancel);
 			addContentView(wRelativeLayout, contentParams);
 		}
@@ -617,10 +585,10 @@ public class ExchangeDialog extends ProgressDialog {
 		 * available right away and is applied at once.
 		 */
 		private void loadImage(String imageurl, int index) {
-			Drawable ad = asyncImageLoader.loadDrawable(imageurl, new ImageLoadCallback(this, index));
-			if(ad != null) {
-				ImageView imageView = (ImageView) findViewById(index);
-				imageView.setImageDrawable(ad);
+			Drawable drawable = asyncImageLoader.loadDrawable(imageurl, new ImageLoadCallback(this, index));
+			if(drawable != null) {
+				ImageView imageView = findViewById(index);
+				imageView.setImageDrawable(drawable);
 			}
 		}
 		
@@ -635,15 +603,13 @@ public class ExchangeDialog extends ProgressDialog {
 			RectF rect = new RectF(outerRect);
 			RectF innerrect = new RectF(innerRect);
 			
-			float roundPx = pixels;
-			
 			paint.setAntiAlias(true);
 			// The bitmap starts fully transparent, so anything the mask does not cover stays
 			// see-through.
 			canvas.drawARGB(0, 0, 0, 0);
 			paint.setColor(Color.BLACK);
-			canvas.drawRoundRect(rect, roundPx, roundPx, paint);
-			canvas.drawRoundRect(innerrect, roundPx, roundPx, paint); 
+			canvas.drawRoundRect(rect, pixels, pixels, paint);
+			canvas.drawRoundRect(innerrect, pixels, pixels, paint); 
 			InputStream stream_w = context.getClass().getResourceAsStream("/com/alvelin/assets/adsmogo_fill_bgw.png");
 			InputStream stream_b = context.getClass().getResourceAsStream("/com/alvelin/assets/adsmogo_fill_bgb.png");
 			Bitmap image_b = BitmapFactory.decodeStream(stream_b);
@@ -678,13 +644,11 @@ public class ExchangeDialog extends ProgressDialog {
 			px3 = (int) (3.0f * scale);
 			px8 = (int) (8.0f * scale);
 			px10 = (int) (10.0f * scale);
-			px17 = (int) (17.0f * scale);
 			px34 = (int) (34.0f * scale);
 			px36 = (int) (36.0f * scale);
 			px50 = (int) (50.0f * scale);
 			px51 = (int) (51.0f * scale);
 			px52 = (int) (52.0f * scale);
-			px53 = (int) (53.0f * scale);
 			px60 = (int) (60.0f * scale);
 			px66 = (int) (66.0f * scale);
 			px90 = (int) (90.0f * scale);
@@ -700,26 +664,26 @@ public class ExchangeDialog extends ProgressDialog {
 			px420 = (int) (420.0f * scale);
 			px460 = (int) (460.0f * scale);
 			px480 = (int) (480.0f * scale);
-			InputStream stream1 = getClass().getResourceAsStream("/com/alvelin/assets/adsmogo_dialog_bg.png");
-			Drawable bg = new BitmapDrawable(stream1);
+			InputStream dialogBgStream = getClass().getResourceAsStream("/com/alvelin/assets/adsmogo_dialog_bg.png");
+			Drawable bg = new BitmapDrawable(dialogBgStream);
 			getWindow().setBackgroundDrawable(bg);
 			
-			InputStream stream2 = getClass().getResourceAsStream("/com/alvelin/assets/adsmogo_btn_bg.png");
-			mogoBtnBg = new BitmapDrawable(stream2);
+			InputStream btnBgStream = getClass().getResourceAsStream("/com/alvelin/assets/adsmogo_btn_bg.png");
+			mogoBtnBg = new BitmapDrawable(btnBgStream);
 			
-			InputStream stream3 = getClass().getResourceAsStream("/com/alvelin/assets/adsmogo_btn_bg_prs.png");
-			mogoBtnPrsBg = new BitmapDrawable(stream3);
+			InputStream btnPrsBgStream = getClass().getResourceAsStream("/com/alvelin/assets/adsmogo_btn_bg_prs.png");
+			mogoBtnPrsBg = new BitmapDrawable(btnPrsBgStream);
 			
-			InputStream stream4 = null;
+			InputStream closeBtnStream;
 			
 			// pngSize 3 selects a different close-button image. Every other value uses the default
 			// one.
 			if(AlveLinManager.pngSize == 3) {
-				stream4 = getClass().getResourceAsStream("/com/alvelin/assets/adsmogo_close_h.png");
+				closeBtnStream = getClass().getResourceAsStream("/com/alvelin/assets/adsmogo_close_h.png");
 			} else {
-				stream4 = getClass().getResourceAsStream("/com/alvelin/assets/adsmogo_close.png");
+				closeBtnStream = getClass().getResourceAsStream("/com/alvelin/assets/adsmogo_close.png");
 			}
-			mogoCloseBtn = new BitmapDrawable(stream4);
+			mogoCloseBtn = new BitmapDrawable(closeBtnStream);
 			
 			bannerDraw = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {Color.rgb(254, 254, 254),
 					Color.rgb(214, 214, 214)});
@@ -740,10 +704,10 @@ public class ExchangeDialog extends ProgressDialog {
 			// The streams are closed only after the BitmapDrawables above have decoded them. If
 			// one close throws, the streams after it are left open and only a warning is logged.
 			try {
-				stream1.close();
-				stream2.close();
-				stream3.close();
-				stream4.close();
+				dialogBgStream.close();
+				btnBgStream.close();
+				btnPrsBgStream.close();
+				closeBtnStream.close();
 			} catch (IOException e) {
 				Log.w("image stream exception", e);
 			}
@@ -778,5 +742,5 @@ public class ExchangeDialog extends ProgressDialog {
 			mogoCloseBtn = null;
 			cancel();
 			alveLinLayout.closeDialog();
-		};
+		}
 	}
