@@ -100,13 +100,12 @@ public class ExchangeAdapter extends AlveLinAdapter {
 			// White fading from alpha 100 to fully clear gives the top strip a soft sheen over the
 			// background color.
 			int startColor = Color.argb(100, 255, 255, 255);
-			int endColor = Color.argb(000, 255, 255, 255);
-			GradientDrawable ggd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM , new int[]{startColor,endColor});
-			conner.setBackgroundDrawable(ggd);
+			int endColor = Color.argb(0, 255, 255, 255);
+			GradientDrawable sheen = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM , new int[]{startColor,endColor});
+			conner.setBackgroundDrawable(sheen);
 			RelativeLayout.LayoutParams bgLayoutParam=new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT, (int)footHeight);
 			
-			conner.setBackgroundDrawable(ggd);
 			iconRelativeLayout.addView(conner,bgLayoutParam);
 			
 			iconRelativeLayout.setBackgroundColor(bgColor);
@@ -122,15 +121,8 @@ public class ExchangeAdapter extends AlveLinAdapter {
 			
 			
 			TextView adTextView =  new TextView(activity);
-			// Reading a field cannot throw here, so the fallback text is never used; a null adText
-			// reaches setText as is.
-			try{
-				String str = alveLinLayout.exchange.adText;
-			}catch (Exception e) {
-				alveLinLayout.exchange.adText = "Haven't description!";
-			}
 			adTextView.setText(alveLinLayout.exchange.adText);
-			adTextView.setTypeface(Typeface.DEFAULT_BOLD, 1);
+			adTextView.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
 			
 			
 			adTextView.setTextColor(Color.rgb(alveLinLayout.extra.fgRed, alveLinLayout.extra.fgGreen, alveLinLayout.extra.fgBlue));
@@ -162,15 +154,15 @@ public class ExchangeAdapter extends AlveLinAdapter {
 				alveLinLayout.rotateThreadedNow();
 				return;
 			}
-			ImageView fulllImageView = new ImageView(activity);
-			fulllImageView.setImageDrawable(fullDrawable);
+			ImageView fullImageView = new ImageView(activity);
+			fullImageView.setImageDrawable(fullDrawable);
 			RelativeLayout.LayoutParams fullImageViewLayoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			
 			fullImageViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			ImageButton fullImageButton = new ImageButton(activity);
 			fullImageButton.setBackgroundResource(android.R.drawable.ic_delete);
-			fullRelativeLayout.addView(fulllImageView,fullImageViewLayoutParams);
+			fullRelativeLayout.addView(fullImageView,fullImageViewLayoutParams);
 			fullRelativeLayout.addView(fullImageButton);
 			// The close button is the only way to remove the full-screen view, so the listener
 			// gets this layout to take down.
