@@ -101,10 +101,8 @@ final class HttpClientHelper {
 						Bitmap bitmap = BitmapFactory.decodeStream(is);
 						imageMap.put(adManager.imageKeys[i], bitmap);
 						is.close();
-						conn.disconnect();
-					} else {
-						conn.disconnect();
 					}
+					conn.disconnect();
 				}
 			}
 		} catch (MalformedURLException e) {
